@@ -98,10 +98,10 @@ public class LocalPushHelper {
             // the same order.
             saveBonusStamps(bonusStamps);
             List<Integer> stampIds = new ArrayList<>();
-            stampIds.add(StampRepository.stampResIds[bonusStamps.get(0).setId][bonusStamps.get(0).stampId]);
-            stampIds.add(StampRepository.stampResIds[bonusStamps.get(1).setId][bonusStamps.get(1).stampId]);
-            stampIds.add(StampRepository.stampResIds[bonusStamps.get(2).setId][bonusStamps.get(2).stampId]);
-            stampIds.add(StampRepository.stampResIds[bonusStamps.get(3).setId][bonusStamps.get(3).stampId]);
+            stampIds.add(StampRepository.STAMP_RES_IDS[bonusStamps.get(0).setId][bonusStamps.get(0).stampId]);
+            stampIds.add(StampRepository.STAMP_RES_IDS[bonusStamps.get(1).setId][bonusStamps.get(1).stampId]);
+            stampIds.add(StampRepository.STAMP_RES_IDS[bonusStamps.get(2).setId][bonusStamps.get(2).stampId]);
+            stampIds.add(StampRepository.STAMP_RES_IDS[bonusStamps.get(3).setId][bonusStamps.get(3).stampId]);
             AdsInitializer.showNotification(context, "action_local_push_bouns", pushTitle, pushText, stampIds, isShowStamps);
             logNotificationLocalPush(AppPrefs.getInstance().getLocalPushStatus());
         }
@@ -159,7 +159,7 @@ public class LocalPushHelper {
             AppPrefs.getInstance().setLocalPushStatus(pushStatus);
             showLocalPush(context, R.string.notification_1day_title, R.string.notification_1day_text);
         } else if (pushStatus < FirebaseRemoteConfig.getInstance()
-                .l("notification_interval")) {
+                .getLong("notification_interval")) {
             pushStatus += 1;
             // The status is saved only once its day has passed, so an early call does nothing and
             // is tried again later.

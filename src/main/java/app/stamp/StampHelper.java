@@ -17,12 +17,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
 import util.ActivityLauncher;
-import util.AdManager;
+import util.BannerAd;
 import util.AlarmScheduler;
 import util.CustomDialog;
 import util.PermissionUtil;
@@ -160,12 +161,12 @@ public class StampHelper {
             layoutInflater = LayoutInflater.from(activity);
             customDialog = new CustomDialog(activity);
             root = layoutInflater.inflate(R.layout.dialog_send_icon_ja, null);
-            customDialog.setDialogView(root);
+            customDialog.setCustomView(root);
 
             View view = root;
             imageView = (ImageView) view.findViewById(R.id.ImageIcon);
             StampRepository.Stamp stamp = stamps.get(position);
-            int id = StampRepository.stampResIds[stamp.setId][stamp.stampId];
+            int id = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId];
             imageView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), id));
             // The send buttons read this tag rather than position, so they act on the stamp the
             // arrows moved to.
@@ -181,7 +182,7 @@ public class StampHelper {
                     // Shares the decoded bitmap already on screen instead of decoding the resource
                     // again.
                     Bitmap bitmap = ((BitmapDrawable) finalImageView.getDrawable()).getBitmap();
-                    String name = StampRepository.stampResIds[stamp.setId][stamp.stampId] + ".png";
+                    String name = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId] + ".png";
                     shareImage(finalActivity, bitmap, name, null);
                     // Counted as sent as soon as the share intent is started, whether or not the
                     // target app actually sends it.
@@ -204,7 +205,7 @@ public class StampHelper {
                     StampRepository.Stamp stamp = stamps.get(postion);
                     Bitmap bitmap = ((BitmapDrawable) finalImageView.getDrawable()).getBitmap();
 
-                    String name = StampRepository.stampResIds[stamp.setId][stamp.stampId] + ".png";
+                    String name = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId] + ".png";
                     shareImage(finalActivity, bitmap, name, "jp.naver.line.android");
                     StampRepository.getInstance().onStampSent(stamp.setId, stamp.stampId);
                     customDialog.cancel();
@@ -224,12 +225,12 @@ public class StampHelper {
             layoutInflater = LayoutInflater.from(activity);
             customDialog = new CustomDialog(activity);
             root = layoutInflater.inflate(R.layout.dialog_send_icon, null);
-            customDialog.setDialogView(root);
+            customDialog.setCustomView(root);
 
             View view2 = root;
             imageView = (ImageView) view2.findViewById(R.id.ImageIcon);
             StampRepository.Stamp stamp2 = stamps.get(position);
-            int id2 = StampRepository.stampResIds[stamp2.setId][stamp2.stampId];
+            int id2 = StampRepository.STAMP_RES_IDS[stamp2.setId][stamp2.stampId];
             imageView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), id2));
             root.setTag(Integer.valueOf(position));
 
@@ -240,7 +241,7 @@ public class StampHelper {
                     int id = (Integer) finalRoot2.getTag();
                     StampRepository.Stamp stamp = stamps.get(id);
                     Bitmap bitmap = ((BitmapDrawable) finalImageView2.getDrawable()).getBitmap();
-                    String name = StampRepository.stampResIds[stamp.setId][stamp.stampId] + ".png";
+                    String name = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId] + ".png";
                     shareImage(finalActivity, bitmap, name, null);
                     StampRepository.getInstance().onStampSent(stamp.setId, stamp.stampId);
                     customDialog.cancel();
@@ -264,8 +265,9 @@ public class StampHelper {
         if (isInstalledLSC) {
             imageLineStampCreators.setVisibility(View.GONE);
 
-            AdManager adManager = new AdManager(activity);
-            adManager.showBanner(root);
+            BannerAd bannerAd = new BannerAd(activity);
+            bannerAd.load();
+            bannerAd.show((LinearLayout) root.findViewById(R.id.adView_container));
             root.findViewById(R.id.adView_container).setVisibility(View.VISIBLE);
         } else {
             imageLineStampCreators.setVisibility(View.VISIBLE);
@@ -304,7 +306,7 @@ public class StampHelper {
                         int currentPostion = ((Integer) finalRoot3.getTag()) - 1;
                         finalRoot3.setTag(currentPostion);
                         StampRepository.Stamp stamp = stamps.get(currentPostion);
-                        int id = StampRepository.stampResIds[stamp.setId][stamp.stampId];
+                        int id = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId];
                         Bitmap bitmap00a = BitmapFactory.decodeResource(finalActivity.getResources(), id);
                         finalImageView3.setImageBitmap(bitmap00a);
                         if (currentPostion > 0) {
@@ -327,7 +329,7 @@ public class StampHelper {
                 int currentPosition = ((Integer) finalRoot3.getTag()) + 1;
                 finalRoot3.setTag(currentPosition);
                 StampRepository.Stamp stamp = stamps.get(currentPosition);
-                int id = StampRepository.stampResIds[stamp.setId][stamp.stampId];
+                int id = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId];
                 Bitmap bitmap00a = BitmapFactory.decodeResource(finalActivity.getResources(), id);
                 finalImageView3.setImageBitmap(bitmap00a);
 
@@ -399,7 +401,7 @@ public class StampHelper {
 
         View root = inflater.inflate(
                 R.layout.dialog_suggest_linestampcreators, null);
-        customDialog.setDialogView(root);
+        customDialog.setCustomView(root);
 
         Activity finalActivity = activity;
         root.findViewById(R.id.ButtonPositive).setOnClickListener(

@@ -107,7 +107,7 @@ public class CompleteRateActivity extends Activity {
         @Override
         public void onBindViewHolder(StampViewHolder holder, int position) {
             StampRepository.Stamp stamp = stamps.get(position);
-            holder.image.setImageResource(StampRepository.STAMP_IMAGES[stamp.group][stamp.index]);
+            holder.image.setImageResource(StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId]);
             // The position is kept in the tag so the click handler reads the index of the row that
             // was bound last, since holders are reused.
             holder.image.setTag(position);

@@ -69,14 +69,14 @@ public class GachaActivity extends Activity {
                         findViewById(R.id.ButtonOneMoreStamp).setVisibility(View.GONE);
                         // 取得可能なスタンプを一つ取得済にする.
                         StampRepository.Stamp stamp = StampRepository.getInstance().pickObtainableStamp();
-                        StampRepository.getInstance().setStampObtained(stamp.group, stamp.index, true);
-                        AppPrefs.getInstance().setNewStampFlag(stamp.group, true);
+                        StampRepository.getInstance().setStampObtained(stamp.setId, stamp.stampId, true);
+                        AppPrefs.getInstance().setNewCreator(stamp.setId, true);
                         // ダイアログ表示.
                         LayoutInflater inflater = LayoutInflater.from(GachaActivity.this);
                         final View customView = inflater.inflate(R.layout.dialog_got_one_more_stamp, null);
                         final CustomDialog customDialog = new CustomDialog(GachaActivity.this);
                         customDialog.setCustomView(customView);
-                        ((ImageView)customView.findViewById(R.id.ImageStamp)).setImageResource(StampRepository.STAMP_IMAGES[stamp.group][stamp.index]);
+                        ((ImageView)customView.findViewById(R.id.ImageStamp)).setImageResource(StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId]);
                         customDialog.setCanceledOnTouchOutside(false);
                         customDialog.show();
                         customView.findViewById(R.id.ButtonBack).setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class GachaActivity extends Activity {
         findViewById(R.id.LayoutGacha).setVisibility(View.GONE);
         findViewById(R.id.LayoutGachaEnd).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.TextMsg)).setText(R.string.gacha_success);
-        ((ImageView)findViewById(R.id.ImageGetStamp)).setImageResource(StampRepository.STAMP_IMAGES[stamp.group][stamp.index]);
+        ((ImageView)findViewById(R.id.ImageGetStamp)).setImageResource(StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId]);
         // Shows the button for "win" or "both"; any other value, including an empty one, hides it.
         final String show = FirebaseRemoteConfig.getInstance().getString("one_more_stamp_button");
         if (TextUtils.equals(show, "win") || TextUtils.equals(show, "both")) {
@@ -169,8 +169,8 @@ public class GachaActivity extends Activity {
                     // The result screen is shown before the stamp is saved as obtained, both on
                     // the UI thread.
                     showWinResult(stamp);
-                    StampRepository.getInstance().setStampObtained(stamp.group, stamp.index, true);
-                    AppPrefs.getInstance().setNewStampFlag(stamp.group, true);
+                    StampRepository.getInstance().setStampObtained(stamp.setId, stamp.stampId, true);
+                    AppPrefs.getInstance().setNewCreator(stamp.setId, true);
                 }
             }
         });
@@ -182,10 +182,10 @@ public class GachaActivity extends Activity {
                 // notifications are allowed, matching the hint chosen in onResume.
                 if (!NotificationPermissionHelper.hasNotificationPermission(getApplicationContext())) {
                     NotificationPermissionHelper.openNotificationSettings(getApplicationContext());
-                    Tracker.getInstance().logTapEvent("permission", "notification");
+                    Tracker.getInstance().trackEvent("permission", "notification");
                 } else if (!NotificationPermissionHelper.canScheduleAlarms(GachaActivity.this)) {
                     NotificationPermissionHelper.openAlarmSettings(getApplicationContext());
-                    Tracker.getInstance().logTapEvent("permission", "alarm");
+                    Tracker.getInstance().trackEvent("permission", "alarm");
                 }
             }
         });
@@ -206,11 +206,11 @@ public class GachaActivity extends Activity {
         if (!NotificationPermissionHelper.hasNotificationPermission(getApplicationContext())) {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.text_hint)).setText(R.string.hint_notification);
-            Tracker.getInstance().logShowEvent("permission_message", "notification");
+            Tracker.getInstance().trackView("permission_message", "notification");
         } else if (!NotificationPermissionHelper.canScheduleAlarms(this)) {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.text_hint)).setText(R.string.hint_alarm_schedule);
-            Tracker.getInstance().logShowEvent("permission_message", "alarm");
+            Tracker.getInstance().trackView("permission_message", "alarm");
         } else {
             findViewById(R.id.LayoutHint).setVisibility(View.GONE);
         }

@@ -14,13 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.stamp.AdsInitializer;
 import app.stamp.AppPrefs;
 import app.stamp.StampRepository;
 
 import util.CustomDialog;
 import util.Tracker;
-import util.GameLauncher;
-import util.AdInitializer;
 import util.AdLoader;
 import util.ActivityLauncher;
 
@@ -284,7 +283,7 @@ public abstract class StampBaseActivity extends Activity {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.openUrl(StampBaseActivity.this, url);
-                Tracker.getInstance().sendEvent("button", "twitter");
+                Tracker.getInstance().trackEvent("button", "twitter");
                 dialog.cancel();
             }
         });
@@ -303,9 +302,9 @@ public abstract class StampBaseActivity extends Activity {
         completeRateTextView.setText(R.string.complete_rate_confirm);
         completeRateView.setForeground(getDrawable(R.drawable.boder));
 
-        // The new marker shows only while the collected count is above the stored last complete
+        // The new marker shows only while the complete rate is above the stored last complete
         // rate.
-        if (StampRepository.getInstance().getCollectedCount() <= AppPrefs.getInstance().getLastCompleteRate()) {
+        if (StampRepository.getInstance().getCompleteRate() <= AppPrefs.getInstance().getLastCompleteRate()) {
             completeRateView.setBackgroundResource(R.drawable.bg_stamp_flat_selector);
             findViewById(R.id.ImageCompleteNew).setVisibility(View.GONE);
         } else {
@@ -337,7 +336,7 @@ public abstract class StampBaseActivity extends Activity {
             if (stamp == null) {
                 contentImageViews[column].setImageBitmap(null);
             } else {
-                int resId = getStampResId(stamp.row, stamp.column);
+                int resId = getStampResId(stamp.setId, stamp.stampId);
                 contentImageViews[column].setImageResource(resId);
             }
             coverViews[column].setVisibility(View.INVISIBLE);
@@ -349,12 +348,11 @@ public abstract class StampBaseActivity extends Activity {
         // two link images instead.
         for (int column = 0; column < 10; ++column) {
             contentImageViews[column].setImageResource(getStampResId(row, column));
-            // The cover is hidden when isStampLocked is true and shown otherwise, so a visible
-            // cover marks the slots where it returns false.
+            // The cover is shown over locked stamps and hidden over obtained ones.
             if (isStampLocked(row, column)) {
-                coverViews[column].setVisibility(View.INVISIBLE);
-            } else {
                 coverViews[column].setVisibility(View.VISIBLE);
+            } else {
+                coverViews[column].setVisibility(View.INVISIBLE);
             }
         }
 
@@ -401,9 +399,9 @@ public abstract class StampBaseActivity extends Activity {
             StampRepository.Stamp stamp = newStamps.get(i);
             // New stamps are compared only with the previous one, so the flag is written once for
             // each run of equal rows.
-            if (lastRow != stamp.row) {
-                AppPrefs.getInstance().setNewCreator(stamp.row, true);
-                lastRow = stamp.row;
+            if (lastRow != stamp.setId) {
+                AppPrefs.getInstance().setNewCreator(stamp.setId, true);
+                lastRow = stamp.setId;
             }
 
             if (i >= 6) {
@@ -411,7 +409,7 @@ public abstract class StampBaseActivity extends Activity {
             }
 
             ImageView imageView = (ImageView) view.findViewById(stampImageIds[i]);
-            imageView.setImageResource(getStampResId(stamp.row, stamp.column));
+            imageView.setImageResource(getStampResId(stamp.setId, stamp.stampId));
             view.findViewById(stampLayoutIds[i]).setVisibility(View.VISIBLE);
         }
 
@@ -453,8 +451,8 @@ public abstract class StampBaseActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The referrer is appended to the package name passed to openStoreUrl.
-                ActivityLauncher.openStoreUrl(StampBaseActivity.this, packageName + "&referrer=stamp_" + ActivityLauncher.getReferrer(getApplicationContext()));
-                Tracker.getInstance().sendEvent("button", "google_play");
+                ActivityLauncher.openStorePage(StampBaseActivity.this, packageName + "&referrer=stamp_" + AppPrefs.getInstance().getInstallReferrer());
+                Tracker.getInstance().trackEvent("button", "google_play");
                 dialog.cancel();
             }
         });
@@ -478,8 +476,8 @@ public abstract class StampBaseActivity extends Activity {
         view.findViewById(R.id.ButtonYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.openLineStore(StampBaseActivity.this, url);
-                Tracker.getInstance().sendEvent("button", "line_store");
+                ActivityLauncher.openUrl(StampBaseActivity.this, url);
+                Tracker.getInstance().trackEvent("button", "line_store");
                 dialog.cancel();
             }
         });
@@ -494,11 +492,11 @@ public abstract class StampBaseActivity extends Activity {
     }
 
     protected int getStampResIdOf(StampRepository.Stamp stamp) {
-        return StampRepository.STAMP_RES_IDS[stamp.row][stamp.column];
+        return StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId];
     }
 
     protected void openStampGame() {
-        new GameLauncher().launch(this);
+        ActivityLauncher.openGame(this);
     }
 
     protected void handleLink(String link) {
@@ -521,7 +519,7 @@ public abstract class StampBaseActivity extends Activity {
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-                Tracker.getInstance().sendEvent("button", "launch_app");
+                Tracker.getInstance().trackEvent("button", "launch_app");
             } else {
                 //インストール
                 showInstallAppDialog(link);
@@ -870,6 +868,6 @@ public abstract class StampBaseActivity extends Activity {
     }
 
     protected void initAds() {
-        AdInitializer.init(this);
+        AdsInitializer.init(this);
     }
 }
