@@ -1,7 +1,6 @@
 package app.stamp;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,9 +26,9 @@ public class NotificationPermissionHelper {
         context.startActivity(intent);
     }
 
-    public static boolean canScheduleAlarms(Activity activity) {
+    public static boolean canScheduleAlarms(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-                || activity.getSystemService(AlarmManager.class).canScheduleExactAlarms();
+                || context.getSystemService(AlarmManager.class).canScheduleExactAlarms();
     }
 
     public static void openAlarmSettings(Context context) {

@@ -49,9 +49,9 @@ public class MainActivity extends StampBaseActivity {
             return;
         }
         List<StampRepository.Stamp> stamps = new ArrayList<>();
-        for (StampRepository.Stamp stamp : StampRepository.getInstance().getAvailableStamps()) {
-            if (stamp.setId == row) {
-                stamps.add(stamp);
+        for (int stampId = 0; stampId < 10; stampId++) {
+            if (!isStampLocked(row, stampId)) {
+                stamps.add(StampRepository.getInstance().getStamp(row, stampId));
             }
         }
         StampHelper.showSendIconDialog(this, stamps, stamps.indexOf(StampRepository.getInstance().getStamp(row, index)), false);
