@@ -69,6 +69,10 @@ public class GachaActivity extends Activity {
                         findViewById(R.id.ButtonOneMoreStamp).setVisibility(View.GONE);
                         // 取得可能なスタンプを一つ取得済にする.
                         StampRepository.Stamp stamp = StampRepository.getInstance().pickObtainableStamp();
+                        // With every stamp obtained there is none left to give.
+                        if (stamp == null) {
+                            return;
+                        }
                         StampRepository.getInstance().setStampObtained(stamp.setId, stamp.stampId, true);
                         AppPrefs.getInstance().setNewCreator(stamp.setId, true);
                         // ダイアログ表示.
@@ -94,6 +98,8 @@ public class GachaActivity extends Activity {
                 });
             }
         });
+        // setOnClickListener makes the button clickable; it stays off until the ad has loaded.
+        btn.setClickable(false);
 
         // 広告読み込み.
         RewardedAds.getInstance().load(this, new RewardedAds.AdLoadCallback() {

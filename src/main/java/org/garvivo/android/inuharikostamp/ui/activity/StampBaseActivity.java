@@ -512,10 +512,13 @@ public abstract class StampBaseActivity extends Activity {
             if (ActivityLauncher.isAppInstalled(getApplicationContext(), link)) {
                 //起動
                 Intent i = getPackageManager().getLaunchIntentForPackage(link);
-                // getLaunchIntentForPackage can return an intent that no activity resolves. The
-                // exception is only logged, and the launch event is sent anyway.
+                // getLaunchIntentForPackage returns null for an app with no launcher activity, and
+                // then nothing starts. An intent that no activity resolves only logs the exception.
+                // The launch event is sent either way.
                 try {
-                    startActivity(i);
+                    if (i != null) {
+                        startActivity(i);
+                    }
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -80,6 +80,11 @@ public class GachaActivityTest {
 
         assertEquals(activity.getString(R.string.gacha_miss), message(activity));
         assertTrue(sounds().wasResourcePlayed(R.raw.sound_lose));
+
+        View button = activity.findViewById(R.id.ButtonOneMoreStamp);
+        button.performClick();
+        assertEquals(View.GONE, button.getVisibility());
+        assertEquals(240, repository.getAvailableStampCount());
     }
 
     @Test
