@@ -42,10 +42,7 @@ import org.garvivo.android.inuharikostamp.receiver.LineStampAlarmReceiver;
  * Static helpers for sharing stamp images, the send dialog and the gacha alarm.
  */
 public class StampHelper {
-    /**
-     * This only cancels the pending gacha alarm; nothing is scheduled here.
-     */
-    public static void scheduleGachaNotification(Context context) {
+    public static void cancelGachaNotification(Context context) {
         new AlarmScheduler(context).cancel(createGachaPendingIntent(context));
     }
 
@@ -356,7 +353,7 @@ public class StampHelper {
     /**
      * Schedules the gacha alarm only while stars are below 5 and the collection is incomplete.
      */
-    public static void scheduleBonusNotification(Context context) {
+    public static void scheduleGachaNotification(Context context) {
         int count = AppPrefs.getInstance().getGameGachaStar();
         if (count < 5) {
             if (StampRepository.getInstance().isCompleted()) {

@@ -27,14 +27,14 @@ public class MainActivity extends StampBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        StampHelper.scheduleGachaNotification(this);
+        StampHelper.cancelGachaNotification(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (AppPrefs.getInstance().isEnableGachaNotification()) {
-            StampHelper.scheduleBonusNotification(this);
+            StampHelper.scheduleGachaNotification(this);
         }
     }
 
