@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -52,7 +51,7 @@ public class StampHelper {
      */
     private static boolean checkStoragePermission(Activity activity) {
         // From Android 10 on, the write permission is not asked for.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             return true;
 
         if (PermissionUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -75,15 +74,15 @@ public class StampHelper {
     }
 
     public static String getStampDirectory(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             context.getExternalFilesDir("");
         // The result is always this path under external storage, on every version.
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "android/data/" + context.getPackageName();
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/android/data/" + context.getPackageName();
     }
 
     public static Uri getFileUri(Context context, String file) {
         Uri fileUri;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(context, context.getPackageName(), new File(file));
         } else {
             fileUri = Uri.fromFile(new File(file));
@@ -148,7 +147,6 @@ public class StampHelper {
         if (!checkStoragePermission(activity))
             return;
 
-        final Activity finalActivity = activity;
         boolean isInstalledLSC = ActivityLauncher.isAppInstalled(activity.getApplicationContext(), "org.garvivo.android.linestampcreators");
         LayoutInflater layoutInflater;
         CustomDialog customDialog;
@@ -160,33 +158,30 @@ public class StampHelper {
             root = layoutInflater.inflate(R.layout.dialog_send_icon_ja, null);
             customDialog.setCustomView(root);
 
-            View view = root;
-            imageView = (ImageView) view.findViewById(R.id.ImageIcon);
+            imageView = root.findViewById(R.id.ImageIcon);
             StampRepository.Stamp stamp = stamps.get(position);
             int id = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId];
             imageView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), id));
             // The send buttons read this tag rather than position, so they act on the stamp the
             // arrows moved to.
-            root.setTag(Integer.valueOf(position));
+            root.setTag(position);
 
             View buttonOtherShare = root.findViewById(R.id.ButtonOther);
-            View finalRoot = root;
-            ImageView finalImageView = imageView;
             buttonOtherShare.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int id = (Integer) finalRoot.getTag();
-                    StampRepository.Stamp stamp = stamps.get(id);
+                    int currentPosition = (Integer) root.getTag();
+                    StampRepository.Stamp stamp = stamps.get(currentPosition);
                     // Shares the decoded bitmap already on screen instead of decoding the resource
                     // again.
-                    Bitmap bitmap = ((BitmapDrawable) finalImageView.getDrawable()).getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                     String name = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId] + ".png";
-                    shareImage(finalActivity, bitmap, name, null);
+                    shareImage(activity, bitmap, name, null);
                     // Counted as sent as soon as the share intent is started, whether or not the
                     // target app actually sends it.
                     StampRepository.getInstance().onStampSent(stamp.setId, stamp.stampId);
                     customDialog.cancel();
                     if (finishCallerOnSent) {
-                        finalActivity.finish();
+                        activity.finish();
                     }
                     Tracker.getInstance().trackEvent("button", "send_other");
                 }
@@ -194,20 +189,20 @@ public class StampHelper {
 
             root.findViewById(R.id.ButtonLine).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int postion = (Integer) finalRoot.getTag();
-                    ActivityManager activityManager = (ActivityManager) finalActivity.getSystemService(Context.ACTIVITY_SERVICE);
+                    int currentPosition = (Integer) root.getTag();
+                    ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
                     // Clears the target's background process before sending; this needs the
                     // KILL_BACKGROUND_PROCESSES permission.
                     activityManager.killBackgroundProcesses("jp.naver.line.android");
-                    StampRepository.Stamp stamp = stamps.get(postion);
-                    Bitmap bitmap = ((BitmapDrawable) finalImageView.getDrawable()).getBitmap();
+                    StampRepository.Stamp stamp = stamps.get(currentPosition);
+                    Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
                     String name = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId] + ".png";
-                    shareImage(finalActivity, bitmap, name, "jp.naver.line.android");
+                    shareImage(activity, bitmap, name, "jp.naver.line.android");
                     StampRepository.getInstance().onStampSent(stamp.setId, stamp.stampId);
                     customDialog.cancel();
                     if (finishCallerOnSent) {
-                        finalActivity.finish();
+                        activity.finish();
                     }
                     Tracker.getInstance().trackEvent("button", "send_line");
                 }
@@ -224,26 +219,23 @@ public class StampHelper {
             root = layoutInflater.inflate(R.layout.dialog_send_icon, null);
             customDialog.setCustomView(root);
 
-            View view2 = root;
-            imageView = (ImageView) view2.findViewById(R.id.ImageIcon);
-            StampRepository.Stamp stamp2 = stamps.get(position);
-            int id2 = StampRepository.STAMP_RES_IDS[stamp2.setId][stamp2.stampId];
-            imageView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), id2));
-            root.setTag(Integer.valueOf(position));
+            imageView = root.findViewById(R.id.ImageIcon);
+            StampRepository.Stamp stamp = stamps.get(position);
+            int id = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId];
+            imageView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), id));
+            root.setTag(position);
 
-            View finalRoot2 = root;
-            ImageView finalImageView2 = imageView;
             root.findViewById(R.id.ButtonSend).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int id = (Integer) finalRoot2.getTag();
-                    StampRepository.Stamp stamp = stamps.get(id);
-                    Bitmap bitmap = ((BitmapDrawable) finalImageView2.getDrawable()).getBitmap();
+                    int currentPosition = (Integer) root.getTag();
+                    StampRepository.Stamp stamp = stamps.get(currentPosition);
+                    Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                     String name = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId] + ".png";
-                    shareImage(finalActivity, bitmap, name, null);
+                    shareImage(activity, bitmap, name, null);
                     StampRepository.getInstance().onStampSent(stamp.setId, stamp.stampId);
                     customDialog.cancel();
                     if (finishCallerOnSent) {
-                        finalActivity.finish();
+                        activity.finish();
                     }
                     Tracker.getInstance().trackEvent("button", "send_other_en");
                 }
@@ -256,7 +248,7 @@ public class StampHelper {
             });
         }
 
-        ImageView imageLineStampCreators = (ImageView) root.findViewById(R.id.ImageLineStampCreators);
+        ImageView imageLineStampCreators = root.findViewById(R.id.ImageLineStampCreators);
         // When the suggested app is installed, a banner takes its promo's place; otherwise the
         // promo opens the store dialog.
         if (isInstalledLSC) {
@@ -264,19 +256,19 @@ public class StampHelper {
 
             BannerAd bannerAd = new BannerAd(activity);
             bannerAd.load();
-            bannerAd.show((LinearLayout) root.findViewById(R.id.adView_container));
+            bannerAd.show(root.findViewById(R.id.adView_container));
             root.findViewById(R.id.adView_container).setVisibility(View.VISIBLE);
         } else {
             imageLineStampCreators.setVisibility(View.VISIBLE);
             imageLineStampCreators.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    showSuggestDialog(finalActivity);
+                    showSuggestDialog(activity);
                 }
             });
         }
 
-        Button buttonScrollLeft = (Button) root.findViewById(R.id.ButtonScrollLeft);
-        Button buttonScrollRight = (Button) root.findViewById(R.id.ButtonScrollRight);
+        Button buttonScrollLeft = root.findViewById(R.id.ButtonScrollLeft);
+        Button buttonScrollRight = root.findViewById(R.id.ButtonScrollRight);
 
         // The arrow visibility keeps the index in 0..size-1: left hides at 0, right hides at the
         // last item.
@@ -293,26 +285,24 @@ public class StampHelper {
             buttonScrollRight.setVisibility(View.INVISIBLE);
         }
 
-        ImageView finalImageView3 = imageView;
-        View finalRoot3 = root;
         buttonScrollLeft.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         // Only reachable while visible, so the index after subtracting one stays
                         // at 0 or above.
-                        int currentPostion = ((Integer) finalRoot3.getTag()) - 1;
-                        finalRoot3.setTag(currentPostion);
-                        StampRepository.Stamp stamp = stamps.get(currentPostion);
+                        int currentPosition = ((Integer) root.getTag()) - 1;
+                        root.setTag(currentPosition);
+                        StampRepository.Stamp stamp = stamps.get(currentPosition);
                         int id = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId];
-                        Bitmap bitmap00a = BitmapFactory.decodeResource(finalActivity.getResources(), id);
-                        finalImageView3.setImageBitmap(bitmap00a);
-                        if (currentPostion > 0) {
+                        Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), id);
+                        imageView.setImageBitmap(bitmap);
+                        if (currentPosition > 0) {
                             buttonScrollLeft.setVisibility(View.VISIBLE);
                         } else {
                             buttonScrollLeft.setVisibility(View.INVISIBLE);
                         }
 
-                        if (currentPostion < size - 1) {
+                        if (currentPosition < size - 1) {
                             buttonScrollRight.setVisibility(View.VISIBLE);
                         } else {
                             buttonScrollRight.setVisibility(View.INVISIBLE);
@@ -323,12 +313,12 @@ public class StampHelper {
 
         buttonScrollRight.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int currentPosition = ((Integer) finalRoot3.getTag()) + 1;
-                finalRoot3.setTag(currentPosition);
+                int currentPosition = ((Integer) root.getTag()) + 1;
+                root.setTag(currentPosition);
                 StampRepository.Stamp stamp = stamps.get(currentPosition);
                 int id = StampRepository.STAMP_RES_IDS[stamp.setId][stamp.stampId];
-                Bitmap bitmap00a = BitmapFactory.decodeResource(finalActivity.getResources(), id);
-                finalImageView3.setImageBitmap(bitmap00a);
+                Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), id);
+                imageView.setImageBitmap(bitmap);
 
                 if (currentPosition > 0) {
                     buttonScrollLeft.setVisibility(View.VISIBLE);
@@ -400,13 +390,12 @@ public class StampHelper {
                 R.layout.dialog_suggest_linestampcreators, null);
         customDialog.setCustomView(root);
 
-        Activity finalActivity = activity;
         root.findViewById(R.id.ButtonPositive).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ActivityLauncher.openStorePage(
-                                finalActivity,
+                                activity,
                                 "org.garvivo.android.linestampcreators");
                         customDialog.cancel();
                     }
