@@ -12,9 +12,9 @@ import org.garvivo.android.inuharikostamp.R;
  * AppPrefs; the send history is loaded by initData and saved on every send.
  */
 public class StampRepository {
-    private static final int SET_COUNT = 24;
-    private static final int STAMP_COUNT = 10;
-    private static final int TOTAL_COUNT = SET_COUNT * STAMP_COUNT;
+    public static final int SET_COUNT = 24;
+    public static final int STAMP_COUNT = 10;
+    public static final int TOTAL_COUNT = SET_COUNT * STAMP_COUNT;
     // After this many misses in a row the next draw always wins.
     private static final int MAX_CONTINUOUS_LOSE = 3;
     private static final int WIN_PERCENT = 50;

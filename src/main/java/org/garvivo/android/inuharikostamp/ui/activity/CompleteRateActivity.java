@@ -66,7 +66,7 @@ public class CompleteRateActivity extends Activity {
         float percent = (float)(Math.floor(StampRepository.getInstance().getCompleteRateFloat() * 10) / 10.0);
         Spanned htmlText = Html.fromHtml(getString(R.string.complete_rate_complete_float_activity, percent));
         ((TextView)findViewById(R.id.TextCompleteRate)).setText(htmlText);
-        ((TextView)findViewById(R.id.TextAvailableStamp)).setText(getString(R.string.available_stamp, StampRepository.getInstance().getAvailableStampCount(), 240));
+        ((TextView)findViewById(R.id.TextAvailableStamp)).setText(getString(R.string.available_stamp, StampRepository.getInstance().getAvailableStampCount(), StampRepository.TOTAL_COUNT));
         stamps = StampRepository.getInstance().getAvailableStamps();
         // Starts with one column; the layout listener replaces it with the width-based count.
         layoutManager = new GridLayoutManager(this, 1);
@@ -83,9 +83,8 @@ public class CompleteRateActivity extends Activity {
         // initialises.
         initViews();
         showRateDialog();
-        AppPrefs appPrefs = AppPrefs.getInstance();
         // Records the rate current at display time, which lets later comparisons detect a change.
-        appPrefs.setLastCompleteRate(StampRepository.getInstance().getCompleteRate());
+        AppPrefs.getInstance().setLastCompleteRate(StampRepository.getInstance().getCompleteRate());
         super.onCreate(savedInstanceState);
         ActivityLauncher.setStatusBarColor(this, R.color.stamp_statusbar_color);
     }
@@ -123,8 +122,7 @@ public class CompleteRateActivity extends Activity {
         @Override
         public StampViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.stamp_image_item, parent, false);
-            StampViewHolder holder = new StampViewHolder(view);
-            return holder;
+            return new StampViewHolder(view);
         }
 
     }

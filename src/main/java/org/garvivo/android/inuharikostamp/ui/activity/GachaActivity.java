@@ -30,7 +30,7 @@ import org.garvivo.android.inuharikostamp.ui.view.GachaAnimImageView;
 
 public class GachaActivity extends Activity {
     private void initAd() {
-        LinearLayout adContainer = (LinearLayout)findViewById(R.id.ad_container);
+        LinearLayout adContainer = findViewById(R.id.ad_container);
         BannerAd ad = new BannerAd(this);
         ad.load();
         ad.show(adContainer);
@@ -43,7 +43,7 @@ public class GachaActivity extends Activity {
         findViewById(R.id.LayoutGacha).setVisibility(View.GONE);
         findViewById(R.id.LayoutGachaEnd).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.TextMsg)).setText(R.string.gacha_miss);
-        ((ImageView)findViewById(R.id.ImageGetStamp)).setVisibility(View.GONE);
+        findViewById(R.id.ImageGetStamp).setVisibility(View.GONE);
         // The remote config value decides which result shows the extra-stamp button: "lose" or
         // "both" shows it here, and any other value hides it.
         final String show = FirebaseRemoteConfig.getInstance().getString("one_more_stamp_button");
@@ -54,9 +54,9 @@ public class GachaActivity extends Activity {
         }
     }
 
-    private void showOneMoreButton(int id) {
+    private void showOneMoreButton(int textResId) {
         Button btn = findViewById(R.id.ButtonOneMoreStamp);
-        btn.setText(id);
+        btn.setText(textResId);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,8 +90,7 @@ public class GachaActivity extends Activity {
                             }
                         });
                         // 効果音.
-                        boolean enableSound = AppPrefs.getInstance().isEnableSound();
-                        if (enableSound) {
+                        if (AppPrefs.getInstance().isEnableSound()) {
                             SoundManager.getInstance().playWinSound(getApplicationContext());
                         }
                     }
@@ -141,9 +140,7 @@ public class GachaActivity extends Activity {
             }
         });
         // 効果音.
-        AppPrefs appPrefs = AppPrefs.getInstance();
-        boolean enableSound = appPrefs.isEnableSound();
-        if (enableSound) {
+        if (AppPrefs.getInstance().isEnableSound()) {
             // The sound state is reset only when sound is on; with sound off it is left as it was.
             SoundManager.getInstance().reset();
         }

@@ -49,7 +49,7 @@ public class MainActivity extends StampBaseActivity {
             return;
         }
         List<StampRepository.Stamp> stamps = new ArrayList<>();
-        for (int stampId = 0; stampId < 10; stampId++) {
+        for (int stampId = 0; stampId < StampRepository.STAMP_COUNT; stampId++) {
             if (!isStampLocked(row, stampId)) {
                 stamps.add(StampRepository.getInstance().getStamp(row, stampId));
             }
