@@ -9,7 +9,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -290,7 +289,7 @@ public abstract class StampBaseActivity extends Activity {
     }
 
     private void updateCompleteRate() {
-        LinearLayout completeRateView = (LinearLayout) findViewById(R.id.LayoutCompleteRate);
+        LinearLayout completeRateView = findViewById(R.id.LayoutCompleteRate);
         completeRateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,7 +297,7 @@ public abstract class StampBaseActivity extends Activity {
             }
         });
 
-        TextView completeRateTextView = (TextView) findViewById(R.id.TextCompleteRate);
+        TextView completeRateTextView = findViewById(R.id.TextCompleteRate);
         completeRateTextView.setText(R.string.complete_rate_confirm);
         completeRateView.setForeground(getDrawable(R.drawable.boder));
 
@@ -319,7 +318,7 @@ public abstract class StampBaseActivity extends Activity {
         // Position 0 is the history page. Any other position p shows the creator set at row p - 1,
         // so header positions run one ahead of repository rows.
         if (position == 0) {
-            refreshPageStamps();
+            bindHistoryStamps();
         } else {
             // The header arrays are indexed by position (history first), while the stamp tables
             // are indexed by row, hence the offset.
@@ -327,7 +326,7 @@ public abstract class StampBaseActivity extends Activity {
         }
     }
 
-    private void refreshPageStamps()
+    private void bindHistoryStamps()
     {
         // The history page walks all twelve slots. An empty slot gets a null bitmap so an image
         // left from a previous page does not stay, and every cover is hidden.
@@ -346,7 +345,7 @@ public abstract class StampBaseActivity extends Activity {
     private void bindSetStamps(int row) {
         // A creator set fills the first ten content slots with stamps; slots 10 and 11 hold the
         // two link images instead.
-        for (int column = 0; column < 10; ++column) {
+        for (int column = 0; column < StampRepository.STAMP_COUNT; ++column) {
             contentImageViews[column].setImageResource(getStampResId(row, column));
             // The cover is shown over locked stamps and hidden over obtained ones.
             if (isStampLocked(row, column)) {
@@ -408,7 +407,7 @@ public abstract class StampBaseActivity extends Activity {
                 break;
             }
 
-            ImageView imageView = (ImageView) view.findViewById(stampImageIds[i]);
+            ImageView imageView = view.findViewById(stampImageIds[i]);
             imageView.setImageResource(getStampResId(stamp.setId, stamp.stampId));
             view.findViewById(stampLayoutIds[i]).setVisibility(View.VISIBLE);
         }
@@ -450,7 +449,7 @@ public abstract class StampBaseActivity extends Activity {
         view.findViewById(R.id.ButtonYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The referrer is appended to the package name passed to openStoreUrl.
+                // The referrer is appended to the package name passed to openStorePage.
                 ActivityLauncher.openStorePage(StampBaseActivity.this, packageName + "&referrer=stamp_" + AppPrefs.getInstance().getInstallReferrer());
                 Tracker.getInstance().trackEvent("button", "google_play");
                 dialog.cancel();
@@ -584,20 +583,20 @@ public abstract class StampBaseActivity extends Activity {
         }
     }
 
-    protected void deselectHeader(int row) {
-        View underView = findViewById(headerUnderIds[row]);
+    protected void deselectHeader(int position) {
+        View underView = findViewById(headerUnderIds[position]);
         underView.setVisibility(View.INVISIBLE);
-        ImageView headerView = (ImageView) findViewById(imageHeaderIds[row]);
+        ImageView headerView = findViewById(imageHeaderIds[position]);
         headerView.setColorFilter(grayFilter);
     }
 
-    protected void selectHeader(int row) {
-        View underView = findViewById(headerUnderIds[row]);
+    protected void selectHeader(int position) {
+        View underView = findViewById(headerUnderIds[position]);
         underView.setVisibility(View.VISIBLE);
-        iconView.setImageResource(headerDrawableIds[row]);
-        titleView.setText(titleStringIds[row]);
+        iconView.setImageResource(headerDrawableIds[position]);
+        titleView.setText(titleStringIds[position]);
 
-        ImageView headerView = (ImageView) findViewById(imageHeaderIds[row]);
+        ImageView headerView = findViewById(imageHeaderIds[position]);
         headerView.setColorFilter(null);
     }
 
@@ -608,11 +607,11 @@ public abstract class StampBaseActivity extends Activity {
     protected void updateStars(int count) {
         ImageView star1, star2, star3, star4, star5;
 
-        star1 = (ImageView) findViewById(R.id.ImageStar1);
-        star2 = (ImageView) findViewById(R.id.ImageStar2);
-        star3 = (ImageView) findViewById(R.id.ImageStar3);
-        star4 = (ImageView) findViewById(R.id.ImageStar4);
-        star5 = (ImageView) findViewById(R.id.ImageStar5);
+        star1 = findViewById(R.id.ImageStar1);
+        star2 = findViewById(R.id.ImageStar2);
+        star3 = findViewById(R.id.ImageStar3);
+        star4 = findViewById(R.id.ImageStar4);
+        star5 = findViewById(R.id.ImageStar5);
 
         if (count == 0) {
             star1.setEnabled(false);
@@ -695,22 +694,21 @@ public abstract class StampBaseActivity extends Activity {
     }
 
     /**
-     * A slot is a creator row, so slot + 1 maps it to its header badge and skips the history
-     * entry.
+     * setId + 1 maps a creator set to its header badge and skips the history entry.
      */
-    protected void setSlotVisible(int slot, int visibility)
+    protected void setNewBadgeVisible(int setId, int visibility)
     {
-        findViewById(newBadgeIds[slot + 1]).setVisibility(visibility);
+        findViewById(newBadgeIds[setId + 1]).setVisibility(visibility);
     }
 
-    protected void updateSlotVisibility()
+    protected void updateNewBadges()
     {
-        // Runs over the 24 creator slots, matching the 25 header entries minus history.
-        for (int i = 0; i < 24; ++i) {
+        // Runs over the 24 creator sets, matching the 25 header entries minus history.
+        for (int i = 0; i < StampRepository.SET_COUNT; ++i) {
             if (AppPrefs.getInstance().isNewCreator(i)) {
-                setSlotVisible(i, View.VISIBLE);
+                setNewBadgeVisible(i, View.VISIBLE);
             } else {
-                setSlotVisible(i, View.GONE);
+                setNewBadgeVisible(i, View.GONE);
             }
         }
     }
@@ -722,11 +720,11 @@ public abstract class StampBaseActivity extends Activity {
 
         selectHeader(getCurrentPosition());
 
-        // Runs before updateSlotVisibility because it sets new creator flags, which then show up
+        // Runs before updateNewBadges because it sets new creator flags, which then show up
         // as badges in the same resume.
         showEnableStampDialog();
 
-        updateSlotVisibility();
+        updateNewBadges();
         refreshStamps(getCurrentPosition());
         updateTimeRecovery();
         updateCompleteRate();
@@ -783,8 +781,8 @@ public abstract class StampBaseActivity extends Activity {
 
             // The views are cached here, so refreshStamps must not run before bindContentClicks
             // has filled these arrays.
-            contentImageViews[i] = (ImageView) findViewById(contentImageIds[i]);
-            coverViews[i] = (ImageView) findViewById(coverViewIds[i]);
+            contentImageViews[i] = findViewById(contentImageIds[i]);
+            coverViews[i] = findViewById(coverViewIds[i]);
         }
     }
 
@@ -808,15 +806,15 @@ public abstract class StampBaseActivity extends Activity {
                 }
             });
 
-            ImageView imageView = (ImageView) findViewById(imageHeaderIds[i]);
+            ImageView imageView = findViewById(imageHeaderIds[i]);
             imageView.setImageResource(headerDrawableIds[i]);
             imageView.setColorFilter(grayFilter);
         }
 
-        iconView = (ImageView) findViewById(R.id.ImageIcon);
-        titleView = (TextView) findViewById(R.id.TextTitle);
+        iconView = findViewById(R.id.ImageIcon);
+        titleView = findViewById(R.id.TextTitle);
 
-        ((ImageButton) findViewById(R.id.ButtonGame)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ButtonGame).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.openGame(StampBaseActivity.this);
@@ -826,10 +824,10 @@ public abstract class StampBaseActivity extends Activity {
         // The time is captured once at setup. The badge check below compares against this value,
         // not against the time of a later tap.
         long time = System.currentTimeMillis();
-        ((ImageButton) findViewById(R.id.ButtonSetting)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ButtonSetting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView newImageView = (ImageView) findViewById(R.id.ImageSettingNew);
+                ImageView newImageView = findViewById(R.id.ImageSettingNew);
                 // The tap time is recorded only when the badge was visible, so the five-day wait
                 // restarts only from a tap that cleared a badge.
                 if (newImageView.getVisibility() == View.VISIBLE) {
@@ -857,8 +855,8 @@ public abstract class StampBaseActivity extends Activity {
 
     protected void loadAd() {
         new AdLoader().load(this,
-                (ImageView)findViewById(R.id.ImageAd),
-                (TextView)findViewById(R.id.TextAd));
+                findViewById(R.id.ImageAd),
+                findViewById(R.id.TextAd));
     }
 
     /**
