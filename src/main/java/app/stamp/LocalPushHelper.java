@@ -33,9 +33,9 @@ public class LocalPushHelper {
                 String[] values = stampStrs[i].split(",");
                 if (values.length == 2) {
                     try {
-                        int id = Integer.parseInt(values[0]);
+                        int setId = Integer.parseInt(values[0]);
                         int stampId = Integer.parseInt(values[1]);
-                        stamps.add(StampRepository.getInstance().getStamp(id, stampId));
+                        stamps.add(StampRepository.getInstance().getStamp(setId, stampId));
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                         return null;
